@@ -1,11 +1,10 @@
 package com.elririo.flashcolornero;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.elririo.flashcolornero.activity.FirstActivity;
@@ -14,35 +13,27 @@ import com.elririo.flashcolornero.activity.MainActivity;
 import com.elririo.flashcolornero.activity.Splash;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
-    public void splashOpensFirstActivityAfterItsTimerAndFinishes() {
+    public void splashOpensHomeAfterItsTimerAndFinishes() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(FirstActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        assertNull("the interstitial stand-in never loads, so nothing more shows", shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
-    public void firstActivityEntriesOpenTheirScreens() {
-        assertEquals(MainActivity.class.getName(), openFromFirst(R.id.first_call_sms).getComponent().getClassName());
-        assertEquals(MAppActivity.class.getName(), openFromFirst(R.id.first_apps).getComponent().getClassName());
-    }
-
-    static Intent openFromFirst(int entryId) {
-        Activity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        first.findViewById(entryId).performClick();
-        return shadowOf(first).getNextStartedActivity();
+    public void homeEntriesOpenTheirScreens() throws Exception {
+        assertTrue(openFromHome(R.id.first_call_sms).get() instanceof MainActivity);
+        assertTrue(openFromHome(R.id.first_apps).get() instanceof MAppActivity);
     }
 }
