@@ -12,15 +12,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elririo.flashcolornero.activity.MAppActivity;
 import com.elririo.flashcolornero.alertcolor.MyFlashManager;
 import com.elririo.flashcolornero.datamodelflash.ApplicationInfo;
-import com.elririo.flashcolornero.datamodelflash.ApplicationInfoToShow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -62,12 +65,16 @@ public class AppsTest extends AppTest {
         return controller;
     }
 
+    /** The rows as the list shows them: each app's name, and " *" where its box is checked. */
     private static ArrayList<String> rows(MAppActivity apps) {
         ListView list = apps.findViewById(R.id.manage_app_listview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ArrayList<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ApplicationInfoToShow row = (ApplicationInfoToShow) list.getAdapter().getItem(i);
-            rows.add(row.getName() + (row.isSelected() ? " *" : ""));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ImageView box = row.findViewById(R.id.row_app_layout_iv_cb);
+            boolean checked = shadowOf(box.getDrawable()).getCreatedFromResId() == R.drawable.ic_check_box_white_24dp;
+            rows.add(((TextView) row.findViewById(R.id.row_app_layout_tv_name)).getText() + (checked ? " *" : ""));
         }
         return rows;
     }
