@@ -31,6 +31,7 @@ public class NotificationService3 extends NotificationListenerService {
         SharePreferenceUtils sharePreferenceUtils = SharePreferenceUtils.getInstance(this);
         if (sharePreferenceUtils.isFlashOnOff()
                 && sharePreferenceUtils.getAppList().contains(new ApplicationInfo(null, sbn.getPackageName()))) {
+            // Passed as normal mode, as SMSEventFlash does, so a volume key does not stop it.
             MyFlashManager myFlashManager = MyFlashManager.getInstance(sharePreferenceUtils.getSMSOnLength(),
                     sharePreferenceUtils.getSMSOffLength(), sharePreferenceUtils.getTimes(), true, getApplicationContext());
             new Thread(myFlashManager).start();

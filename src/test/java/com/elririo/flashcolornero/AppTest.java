@@ -65,7 +65,7 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopFlash() {
+    public void stopFlash() throws InterruptedException {
         if (MyFlashManager.instance != null) {
             MyFlashManager.instance.stop();
             awaitFlashStopped();
@@ -85,19 +85,19 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected void await(String what, BooleanSupplier condition) {
+    protected void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
-            Thread.yield();
+            Thread.sleep(1);
         }
     }
 
-    protected void awaitBlinks(int count) {
+    protected void awaitBlinks(int count) throws InterruptedException {
         await("the torch blinked " + count + " times", () -> blinks.get() >= count);
     }
 
-    protected void awaitFlashStopped() {
+    protected void awaitFlashStopped() throws InterruptedException {
         await("the flash stopped", () -> !MyFlashManager.instance.isRunning() && !shadowOf(cameraManager).getTorchMode("0"));
     }
 }

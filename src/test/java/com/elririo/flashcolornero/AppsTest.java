@@ -148,7 +148,7 @@ public class AppsTest extends AppTest {
     }
 
     @Test
-    public void notificationsOfCheckedAppsBlinkTheTorch() {
+    public void notificationsOfCheckedAppsBlinkTheTorch() throws Exception {
         preferences.saveAppList(new ArrayList<>(Arrays.asList(new ApplicationInfo("Charlie", "com.example.charlie"))));
         preferences.setTimes(2);
         NotificationService3 service = Robolectric.buildService(NotificationService3.class).create().get();

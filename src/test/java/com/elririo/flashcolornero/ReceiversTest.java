@@ -2,7 +2,6 @@ package com.elririo.flashcolornero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,7 +31,7 @@ public class ReceiversTest extends AppTest {
     }
 
     @Test
-    public void ringingBlinksWithTheCallLengthsUntilTheCallEnds() {
+    public void ringingBlinksWithTheCallLengthsUntilTheCallEnds() throws Exception {
         preferences.setCallOnLength(300);
         preferences.setCallOffLength(700);
         phoneRings();
@@ -47,7 +46,7 @@ public class ReceiversTest extends AppTest {
     }
 
     @Test
-    public void rulesKeepTheCallFlashOff() {
+    public void rulesKeepTheCallFlashOff() throws Exception {
         Runnable[] rules = {
                 () -> preferences.setFlashOnOff(false),
                 () -> preferences.setCall(false),
@@ -82,7 +81,7 @@ public class ReceiversTest extends AppTest {
     }
 
     @Test
-    public void volumeKeyStopsAFlashOutOfNormalMode() {
+    public void volumeKeyStopsAFlashOutOfNormalMode() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_call_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.call_setting_bt_test).performClick();
@@ -94,7 +93,7 @@ public class ReceiversTest extends AppTest {
     }
 
     @Test
-    public void smsBlinksTheStoredTimesWithTheSmsLengths() {
+    public void smsBlinksTheStoredTimesWithTheSmsLengths() throws Exception {
         preferences.setSMSOnLength(100);
         preferences.setSMSOffLength(150);
         preferences.setTimes(4);
@@ -111,6 +110,6 @@ public class ReceiversTest extends AppTest {
         context.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         idle();
         assertNull(MyFlashManager.instance);
-        assertTrue(blinks.get() == 4);
+        assertEquals(4, blinks.get());
     }
 }

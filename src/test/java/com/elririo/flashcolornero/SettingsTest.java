@@ -32,8 +32,12 @@ public class SettingsTest extends AppTest {
         ((SeekBar) dialog.findViewById(seekBarId)).setProgress(progress);
     }
 
-    private static String text(Object screen, int id) {
-        return ((TextView) (screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((MainActivity) screen).findViewById(id))).getText().toString();
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
