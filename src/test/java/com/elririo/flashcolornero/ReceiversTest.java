@@ -25,8 +25,11 @@ public class ReceiversTest extends AppTest {
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         idle();
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        callState(TelephonyManager.CALL_STATE_RINGING);
+    }
+
+    private void callState(int state) {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
         idle();
     }
 
@@ -39,9 +42,7 @@ public class ReceiversTest extends AppTest {
         assertEquals(300, MyFlashManager.instance.getTime_on());
         assertEquals(700, MyFlashManager.instance.getTime_off());
 
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_IDLE);
-        idle();
+        callState(TelephonyManager.CALL_STATE_IDLE);
         awaitFlashStopped();
     }
 
@@ -74,8 +75,7 @@ public class ReceiversTest extends AppTest {
             rules[i].run();
             phoneRings();
             assertNull("rule " + i + " let the flash start", MyFlashManager.instance);
-            shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-                    .setCallState(TelephonyManager.CALL_STATE_IDLE);
+            callState(TelephonyManager.CALL_STATE_IDLE);
         }
         assertEquals(0, blinks.get());
     }
