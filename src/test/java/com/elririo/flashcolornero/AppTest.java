@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +53,7 @@ public abstract class AppTest {
         preferences = SharePreferenceUtils.getInstance(context);
         cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        cameraManager.setTorchMode("0", false);
         cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
@@ -70,6 +72,9 @@ public abstract class AppTest {
             MyFlashManager.instance.stop();
             awaitFlashStopped();
         }
+        // A stopped loop still ends its current blink; let it end before the phone goes away.
+        await("the flash threads ended", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread ->
+                Arrays.stream(thread.getStackTrace()).anyMatch(frame -> frame.getClassName().equals(MyFlashManager.class.getName()))));
     }
 
     /** Opens the screen that an entry of the home screen starts, with the intent it starts. */

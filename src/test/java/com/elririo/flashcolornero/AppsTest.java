@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.elririo.flashcolornero.activity.MAppActivity;
 import com.elririo.flashcolornero.alertcolor.MyFlashManager;
 import com.elririo.flashcolornero.datamodelflash.ApplicationInfo;
+import com.elririo.flashcolornero.datamodelflash.ApplicationInfoToShow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +111,25 @@ public class AppsTest extends AppTest {
         assertFalse(rows(apps).subList(1, rows(apps).size()).toString().contains("*"));
         assertEquals("1", text(apps, R.id.tvCount));
         assertEquals(Arrays.asList(new ApplicationInfo("Charlie", "com.example.charlie")), preferences.getAppList());
+    }
+
+    @Test
+    public void aTapWhileTheListLoadsKeepsTheStoredAppsNotShownYet() throws Exception {
+        preferences.saveAppList(new ArrayList<>(Arrays.asList(new ApplicationInfo("Charlie", "com.example.charlie"))));
+        ArrayList<Runnable> loader = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loader::add);
+        MAppActivity apps = this.<MAppActivity>openFromHome(R.id.first_apps).get();
+        loader.get(0).run();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ListView list = apps.findViewById(R.id.manage_app_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertFalse(((ApplicationInfoToShow) list.getAdapter().getItem(0)).isSelected());
+
+        shadowOf(list).performItemClick(0);
+        assertTrue(preferences.getAppList().contains(new ApplicationInfo("Charlie", "com.example.charlie")));
+        assertEquals(2, preferences.getAppList().size());
+        idle();
+        assertTrue(rows(apps).contains("Charlie *"));
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.AudioManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.elririo.flashcolornero.activity.MainActivity;
@@ -15,9 +17,16 @@ import com.elririo.flashcolornero.alertcolor.MyFlashManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.Calendar;
+import java.util.Map;
 
 public class ReceiversTest extends AppTest {
 
@@ -44,6 +53,15 @@ public class ReceiversTest extends AppTest {
 
         callState(TelephonyManager.CALL_STATE_IDLE);
         awaitFlashStopped();
+
+        // Each call state also comes as a broadcast. The next call still blinks and stops.
+        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        phoneRings();
+        awaitBlinks(blinks.get() + 1);
+        callState(TelephonyManager.CALL_STATE_IDLE);
+        awaitFlashStopped();
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals("call-state listeners", 1, ((Map<?, ?>) ReflectionHelpers.getField(shadowOf(telephony), "phoneStateRegistrations")).size());
     }
 
     @Test
@@ -90,6 +108,45 @@ public class ReceiversTest extends AppTest {
         context.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
         idle();
         awaitFlashStopped();
+    }
+
+    /** Camera.open() as a phone has it: it fails while the camera is held and not released. */
+    @Implements(Camera.class)
+    public static class ShadowHeldCamera extends ShadowCamera {
+        static int opened;
+        static Camera held;
+
+        @Implementation
+        protected static Camera open() {
+            if (held != null) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            opened++;
+            held = ShadowCamera.open();
+            return held;
+        }
+
+        @Implementation
+        protected void release() {
+            held = null;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowHeldCamera.class)
+    public void smsBlinksWithTheOldCameraBelowApi23() throws Exception {
+        ShadowHeldCamera.opened = 0;
+        ShadowHeldCamera.held = null;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            preferences.setTimes(2);
+            context.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+            idle();
+            await("two blinks ran", () -> ShadowHeldCamera.opened == 2 && !MyFlashManager.instance.isRunning());
+            assertNull("the camera is still held", ShadowHeldCamera.held);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     @Test

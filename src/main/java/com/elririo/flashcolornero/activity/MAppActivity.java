@@ -122,10 +122,12 @@ public class MAppActivity extends  AppCompatActivity {
                 }
 
                 // The tapped row flips its check; arrAppList is then rebuilt from every checked
-                // row, so it always matches the screen.
+                // row, keeping the saved apps that the loader has not shown yet.
                 applicationAdapter.notifyDataSetChanged();
 
-                MAppActivity.this.arrAppList.clear();
+                for (ApplicationInfoToShow element : MAppActivity.this.arrAppListToShow) {
+                    MAppActivity.this.arrAppList.remove(element.toApplicationInfo());
+                }
 
                 for (ApplicationInfoToShow element : MAppActivity.this.arrAppListToShow) {
 
@@ -207,13 +209,14 @@ public class MAppActivity extends  AppCompatActivity {
 
     private void openNotificationListenerSettings() {
         Intent intent;
+        // The result is not read; onResume refreshes the status when the user comes back.
         try {
             intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            startActivityForResult(intent, 0);
         } catch (Exception e) {
             intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+            startActivityForResult(intent, 0);
         }
-        // The result is not read; onResume refreshes the status when the user comes back.
-        startActivityForResult(intent, 0);
     }
 
     private class LoadApplications extends AsyncTask<Object, ApplicationInfoToShow, Void> {

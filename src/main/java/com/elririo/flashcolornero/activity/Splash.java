@@ -46,6 +46,13 @@ public class Splash extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving before the countdown ends opens nothing and shows no ad.
+        timer.cancel();
+        super.onDestroy();
+    }
+
 
     private void showInterstitial(){
 

@@ -17,7 +17,7 @@ import java.io.IOException;
 public class MyFlashManager implements Runnable {
     private int count;
     private boolean torchOn = false;
-    private boolean isStopping = true;
+    private volatile boolean isStopping = true;
 
     public volatile boolean done = true;
     public static MyFlashManager instance;
@@ -115,9 +115,13 @@ public class MyFlashManager implements Runnable {
     @Override
     public void run() {
         // Only a call made while no run is active does any work. A second thread started during a
-        // run returns at once.
-        if (isStopping) {
+        // run returns at once; checking and claiming the run is one step, so only one thread passes.
+        boolean idle;
+        synchronized (this) {
+            idle = isStopping;
             isStopping = false;
+        }
+        if (idle) {
             // repeat == 0 keeps flashing until stop() is called
             if (repeat == 0) {
                 while (!isStopping) {
@@ -185,11 +189,12 @@ public class MyFlashManager implements Runnable {
                     e.printStackTrace();
                 }
             } else {
-                mCamera = Camera.open();
+                // Turns off the camera that turnOnFlash opened and releases it for the next blink.
                 parameters = mCamera.getParameters();
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 mCamera.setParameters(parameters);
                 mCamera.stopPreview();
+                mCamera.release();
                 torchOn = false;
             }
         }

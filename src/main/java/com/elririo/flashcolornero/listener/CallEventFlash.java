@@ -15,15 +15,17 @@ import com.elririo.flashcolornero.utils.SharePreferenceUtils;
 import java.util.Calendar;
 
 /**
- * Receives phone-state and volume-change broadcasts. A ringing call may start a flash thread. A
- * volume change stops the flash when MyFlashManager reports it is not in normal mode.
+ * Receives phone-state and volume-change broadcasts. A ringing call may start a flash thread, and
+ * any other call state stops it. A volume change stops the flash when MyFlashManager reports it is
+ * not in normal mode.
  */
 public class CallEventFlash extends BroadcastReceiver {
     private Context context;
     private SharePreferenceUtils sharePreferenceUtils;
     private AudioManager audioManager;
     private int battery;
-    private MyFlashManager myFlashManager;
+    private static MyFlashManager myFlashManager;
+    private static PhoneListener phoneListener;
     private boolean isOnThisRingerMode;
 
     @Override
@@ -37,9 +39,12 @@ public class CallEventFlash extends BroadcastReceiver {
             // stored value when the phone rings.
             battery = getBatteryLevel(context);
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            PhoneListener phoneListener = new PhoneListener();
-            // Every phone-state broadcast registers a fresh PhoneListener. The call-state
-            // callback, not this broadcast, decides whether to flash.
+            // Every phone-state broadcast registers a fresh PhoneListener in place of the last one.
+            // The call-state callback, not this broadcast, decides whether to flash.
+            if (phoneListener != null) {
+                telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            }
+            phoneListener = new PhoneListener();
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         } else if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
             myFlashManager = MyFlashManager.getInstance();
@@ -127,8 +132,7 @@ public class CallEventFlash extends BroadcastReceiver {
                             sharePreferenceUtils.getCallOffLength(), 0, isOnThisRingerMode, context.getApplicationContext());
                     new Thread(myFlashManager).start();
                 }
-            }
-            if (myFlashManager != null) {
+            } else if (myFlashManager != null) {
                 if (myFlashManager.isRunning()) {
                     myFlashManager.stop();
                 }
