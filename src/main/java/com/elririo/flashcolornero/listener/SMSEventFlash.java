@@ -18,10 +18,6 @@ import java.util.Calendar;
 public class SMSEventFlash extends BroadcastReceiver {
     private Context context;
     private SharePreferenceUtils sharePreferenceUtils;
-    /**
-     * Refers to this same instance, so each this.smsEventFlash field below is the plain field.
-     */
-    private SMSEventFlash smsEventFlash = this;
     private AudioManager audioManager;
     private int battery;
     private MyFlashManager myFlashManager;
@@ -37,35 +33,35 @@ public class SMSEventFlash extends BroadcastReceiver {
         battery = getBatteryLevel(c);
         // The ringer mode selects which saved preference allows the flash, and unknown modes never
         // flash.
-        switch (this.smsEventFlash.audioManager.getRingerMode()) {
+        switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT: {
-                isOnThisRingerMode = this.smsEventFlash.sharePreferenceUtils.isSilentMode();
+                isOnThisRingerMode = sharePreferenceUtils.isSilentMode();
                 break;
             }
             case AudioManager.RINGER_MODE_VIBRATE: {
-                isOnThisRingerMode = this.smsEventFlash.sharePreferenceUtils.isVibrateMode();
+                isOnThisRingerMode = sharePreferenceUtils.isVibrateMode();
                 break;
             }
             case AudioManager.RINGER_MODE_NORMAL: {
-                isOnThisRingerMode = this.smsEventFlash.sharePreferenceUtils.isNormalMode();
+                isOnThisRingerMode = sharePreferenceUtils.isNormalMode();
                 break;
             }
             default:
                 isOnThisRingerMode = false;
         }
         //check flash on, SMS on, battery above the configured level, ringer mode allowed and DND
-        if (this.smsEventFlash.sharePreferenceUtils.isFlashOnOff() &&
-                this.smsEventFlash.sharePreferenceUtils.isSMS() &&
-                this.smsEventFlash.battery > this.smsEventFlash.sharePreferenceUtils.getBattery() &&
-                this.smsEventFlash.isOnThisRingerMode &&
-                (!this.smsEventFlash.sharePreferenceUtils.isDNDOnOff() || (this.smsEventFlash.sharePreferenceUtils.isDNDOnOff() && !this.smsEventFlash.isTimeNowDND()))
+        if (sharePreferenceUtils.isFlashOnOff() &&
+                sharePreferenceUtils.isSMS() &&
+                battery > sharePreferenceUtils.getBattery() &&
+                isOnThisRingerMode &&
+                (!sharePreferenceUtils.isDNDOnOff() || (sharePreferenceUtils.isDNDOnOff() && !isTimeNowDND()))
         ) {
             // SMS passes the saved times value (default 3) as the third argument, where calls pass
             // 0.
-            this.smsEventFlash.myFlashManager = MyFlashManager.getInstance(this.smsEventFlash.sharePreferenceUtils.getSMSOnLength(),
-                    this.smsEventFlash.sharePreferenceUtils.getSMSOffLength(), this.smsEventFlash.sharePreferenceUtils.getTimes(), isOnThisRingerMode, c.getApplicationContext());
+            myFlashManager = MyFlashManager.getInstance(sharePreferenceUtils.getSMSOnLength(),
+                    sharePreferenceUtils.getSMSOffLength(), sharePreferenceUtils.getTimes(), isOnThisRingerMode, c.getApplicationContext());
             // The flash runs on its own thread so onReceive does not block while it runs.
-            new Thread(this.smsEventFlash.myFlashManager).start();
+            new Thread(myFlashManager).start();
         }
     }
 
