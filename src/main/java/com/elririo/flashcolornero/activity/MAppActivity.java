@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -20,10 +21,12 @@ import com.elririo.flashcolornero.adapter.ApplicationAdapter;
 import com.elririo.flashcolornero.datamodelflash.ApplicationInfo;
 import com.elririo.flashcolornero.datamodelflash.ApplicationInfoToShow;
 import com.elririo.flashcolornero.utils.AdsGoogleAdmob;
+import com.elririo.flashcolornero.utils.SharePreferenceConstant;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists the launcher apps with a checkbox each, and stores the checked ones under "apps_list" in
@@ -90,7 +93,7 @@ public class MAppActivity extends  AppCompatActivity {
 
         AdsGoogleAdmob.loadAdsBanner(MAppActivity.this);
 
-        sharedPreferences = getSharedPreferences("data1", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(SharePreferenceConstant.KEY_DATA, MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         this.findViewById(R.id.manage_app_title_container_up).setOnClickListener(onClickListener);
@@ -138,15 +141,15 @@ public class MAppActivity extends  AppCompatActivity {
 
                 countApp();
 
-                if ((MAppActivity.this.arrAppList).isEmpty()) {
+                if (MAppActivity.this.arrAppList.isEmpty()) {
 
                     // Storing null removes the key, so the next load reads the default null and
                     // skips pruning.
-                    editor.putString("apps_list", null);
+                    editor.putString(SharePreferenceConstant.KEY_APPS_LIST, null);
                     editor.commit();
 
                 } else {
-                    editor.putString("apps_list", new Gson().toJson(arrAppList));
+                    editor.putString(SharePreferenceConstant.KEY_APPS_LIST, new Gson().toJson(arrAppList));
                     editor.commit();
 
                 }
@@ -189,7 +192,7 @@ public class MAppActivity extends  AppCompatActivity {
     private boolean havePackageName(String pkgName) {
 
         try {
-            getPackageManager().getPackageInfo(pkgName, 1);
+            getPackageManager().getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
 
             return true;
 
@@ -211,10 +214,10 @@ public class MAppActivity extends  AppCompatActivity {
         Intent intent;
         // The result is not read; onResume refreshes the status when the user comes back.
         try {
-            intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             startActivityForResult(intent, 0);
         } catch (Exception e) {
-            intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+            intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
             startActivityForResult(intent, 0);
         }
     }
@@ -249,7 +252,7 @@ public class MAppActivity extends  AppCompatActivity {
         protected Void doInBackground(Void... params) {
             // Runs before the launcher query, so the saved selection is ready when update marks
             // rows.
-            String arrAppStringJson = sharedPreferences.getString("apps_list", null);
+            String arrAppStringJson = sharedPreferences.getString(SharePreferenceConstant.KEY_APPS_LIST, null);
 
             if (arrAppStringJson != null) {
 
@@ -268,14 +271,14 @@ public class MAppActivity extends  AppCompatActivity {
                 }
 
                 // Writes the pruned list back; if nothing installed remains, the key is removed.
-                if ((MAppActivity.this.arrAppList).isEmpty()) {
+                if (MAppActivity.this.arrAppList.isEmpty()) {
 
-                    editor.putString("apps_list", null);
+                    editor.putString(SharePreferenceConstant.KEY_APPS_LIST, null);
                     editor.commit();
 
                 } else {
 
-                    editor.putString("apps_list", new Gson().toJson(arrAppList));
+                    editor.putString(SharePreferenceConstant.KEY_APPS_LIST, new Gson().toJson(arrAppList));
                     editor.commit();
 
                 }
@@ -284,11 +287,10 @@ public class MAppActivity extends  AppCompatActivity {
             PackageManager packageManager;
             packageManager = MAppActivity.this.getApplicationContext().getPackageManager();
 
-            new ArrayList<>();
-            Intent i = new Intent("android.intent.action.MAIN", null);
-            i.addCategory("android.intent.category.LAUNCHER");
+            Intent i = new Intent(Intent.ACTION_MAIN, null);
+            i.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            ArrayList<ResolveInfo> resolveInfoArrayList = (ArrayList<ResolveInfo>) MAppActivity.this.getApplicationContext()
+            List<ResolveInfo> resolveInfoArrayList = MAppActivity.this.getApplicationContext()
                     .getPackageManager().queryIntentActivities(i, 0);
             // Each app goes to update through publishProgress rather than being added here, so
             // update decides its position.
@@ -360,7 +362,7 @@ public class MAppActivity extends  AppCompatActivity {
     private void countApp() {
         if (this.tvCount != null && this.arrAppList != null) {
             // Shows nothing for an empty selection; three checked apps show "3".
-            this.tvCount.setText(this.arrAppList.size() <= 0 ? "" : new StringBuilder(String.valueOf(this.arrAppList.size())).toString());
+            this.tvCount.setText(this.arrAppList.size() <= 0 ? "" : String.valueOf(this.arrAppList.size()));
         }
     }
 }
