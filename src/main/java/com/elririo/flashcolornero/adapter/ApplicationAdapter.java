@@ -26,7 +26,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
     Context context;
     PackageManager packageManager;
 
-    private static class appsInfo {
+    private static class ViewHolder {
         ImageView appsIcon;
         TextView appsName;
         ImageView checkBox;
@@ -53,7 +53,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
 
@@ -62,21 +62,21 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
         // Recycled rows carry their view lookups in the tag, so findViewById runs only when a row
         // is first inflated.
         View rowView = convertView;
-        appsInfo holder;
+        ViewHolder holder;
         if (rowView == null) {
-            LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = layoutInflater.inflate(R.layout.row_app_layout, null);
-            holder = new appsInfo();
+            holder = new ViewHolder();
             holder.appsName = (TextView) rowView.findViewById(R.id.row_app_layout_tv_name);
             holder.appsIcon = (ImageView) rowView.findViewById(R.id.row_app_layout_iv_icon);
             holder.checkBox = (ImageView) rowView.findViewById(R.id.row_app_layout_iv_cb);
             rowView.setTag(holder);
 
         } else {
-            holder = (appsInfo) rowView.getTag();
+            holder = (ViewHolder) rowView.getTag();
         }
 
-        ApplicationInfoToShow applicationInfoToShow = (ApplicationInfoToShow) this.appsList.get(position);
+        ApplicationInfoToShow applicationInfoToShow = this.appsList.get(position);
         holder.appsName.setText(applicationInfoToShow.getName());
         holder.appsIcon.setImageDrawable(applicationInfoToShow.getIcon());
 
