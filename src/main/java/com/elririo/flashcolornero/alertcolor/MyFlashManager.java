@@ -28,7 +28,7 @@ public class MyFlashManager implements Runnable {
     private Camera camera;
     private boolean normalMode;
     private Camera mCamera;
-    private Camera.Parameters parameters1;
+    private Camera.Parameters mParameters;
     private CameraManager camManager;
     private Context context;
 
@@ -84,7 +84,6 @@ public class MyFlashManager implements Runnable {
         this.time_on = 500;
         this.time_off = 500;
         this.repeat = 0;
-        this.context = context;
     }
 
     /**
@@ -166,9 +165,9 @@ public class MyFlashManager implements Runnable {
             } else {
                 torchOn = true;
                 mCamera = Camera.open();
-                parameters1 = mCamera.getParameters();
-                parameters1.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                mCamera.setParameters(parameters1);
+                mParameters = mCamera.getParameters();
+                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                mCamera.setParameters(mParameters);
                 mCamera.startPreview();
             }
         }
@@ -204,7 +203,7 @@ public class MyFlashManager implements Runnable {
      * Works only on the camera and parameters prepared by openCamera. It does nothing while either
      * is null.
      */
-    public void turnOnFlash1() {
+    public void turnOnOpenCameraFlash() {
         if (!torchOn && camera != null && parameters != null) {
             try {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -216,7 +215,7 @@ public class MyFlashManager implements Runnable {
         }
     }
 
-    public void turnOffFlash1() {
+    public void turnOffOpenCameraFlash() {
         if (torchOn) {
             if (camera != null && parameters != null) {
                 try {
