@@ -72,7 +72,7 @@ public class BatterySettingDialog extends Dialog {
             switch (seekBar.getId()) {
                 case R.id.battery_setting_onlength_seekbar:
                     // Only updates the label. Nothing is saved until OK is pressed.
-                    tvBatteryPercent.setText((progress)*5+" %");
+                    tvBatteryPercent.setText(progress*5+" %");
             }
         }
 

@@ -60,7 +60,7 @@ public class SmsSettingDialog extends Dialog {
         sbOnLength.setProgress((main.getSharePreferenceUtils().getSMSOnLength() / 50) - 1);
         sbOffLength.setProgress((main.getSharePreferenceUtils().getSMSOffLength() / 50) - 1);
         // The count slider is offset by one, so 1 time is progress 0.
-        sbTimes.setProgress((main.getSharePreferenceUtils().getTimes()) - 1);
+        sbTimes.setProgress(main.getSharePreferenceUtils().getTimes() - 1);
 
         tvOnLengthCount.setText(main.getSharePreferenceUtils().getSMSOnLength() + " ms");
         tvOffLengthCount.setText(main.getSharePreferenceUtils().getSMSOffLength() + " ms");
@@ -147,7 +147,7 @@ public class SmsSettingDialog extends Dialog {
                     break;
                 case R.id.sms_setting_times_seekbar:
                     // Only the label changes. The count has no effect on a running test.
-                    tvTimesCount.setText(((progress + 1)) + " time(s)");
+                    tvTimesCount.setText((progress + 1) + " time(s)");
                     break;
             }
         }
